@@ -1,0 +1,4 @@
+package kd.pmgt.pmbs.mservice.impl.budget;
+
+public class ProjectBudgetServiceImpl {
+}

@@ -1,0 +1,4 @@
+package kd.pmgt.pmbs.mservice.impl.paywriteback;
+
+public class ReceiveApplyBillWriteBackService {
+}

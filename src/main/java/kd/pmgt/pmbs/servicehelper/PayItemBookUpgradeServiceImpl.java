@@ -1,0 +1,4 @@
+package kd.pmgt.pmbs.servicehelper;
+
+public class PayItemBookUpgradeServiceImpl {
+}
